@@ -39,8 +39,9 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.lantatix.AppController;
+import com.lantatix.NavigationMain;
 import com.lantatix.R;
-import com.lantatix.Util;
+import com.lantatix.utils.Util;
 import com.lantatix.localDb;
 import com.lantatix.utils.Utils;
 
@@ -413,6 +414,7 @@ public class CheckoutFragment extends Fragment {
 				Utils.cartlist.remove(i);	
 			}
 			Utils.cartlist.clear();
+			NavigationMain.addcartlist(getActivity());
 			final Dialog ad = new Dialog(getActivity());
 			ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			ad.setContentView(R.layout.erdialog);

@@ -36,7 +36,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.lantatix.AppController;
 import com.lantatix.R;
-import com.lantatix.Util;
+import com.lantatix.utils.Util;
 import com.lantatix.utils.Utils;
 
 import org.json.JSONArray;

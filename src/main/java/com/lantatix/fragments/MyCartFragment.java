@@ -47,7 +47,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.lantatix.AppController;
 import com.lantatix.NavigationMain;
 import com.lantatix.R;
-import com.lantatix.Util;
+import com.lantatix.utils.Util;
 import com.lantatix.utils.CartItem;
 import com.lantatix.utils.Utils;
 
@@ -314,8 +314,8 @@ public class MyCartFragment extends Fragment {
 				// ListView Clicked item index
 				int itemPosition = position;
 				// ListView Clicked item value
-				String itemValue = (String) listView
-						.getItemAtPosition(position);
+				String itemValue = ((CartItem) listView
+						.getItemAtPosition(position)).getName();
 				// Show Alert
 				Toast.makeText(
 						getActivity(),

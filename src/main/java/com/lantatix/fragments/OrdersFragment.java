@@ -36,7 +36,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.lantatix.AppController;
 import com.lantatix.R;
-import com.lantatix.Util;
+import com.lantatix.utils.Util;
 import com.lantatix.utils.Utils;
 
 import java.util.ArrayList;

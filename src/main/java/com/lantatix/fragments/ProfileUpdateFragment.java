@@ -29,7 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lantatix.AppController;
 import com.lantatix.R;
-import com.lantatix.Util;
+import com.lantatix.utils.Util;
 import com.lantatix.localDb;
 
 import java.util.HashMap;

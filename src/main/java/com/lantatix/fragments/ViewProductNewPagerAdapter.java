@@ -46,7 +46,7 @@ import com.google.gson.Gson;
 import com.lantatix.AppController;
 import com.lantatix.NavigationMain;
 import com.lantatix.R;
-import com.lantatix.Util;
+import com.lantatix.utils.Util;
 import com.lantatix.utils.CartItem;
 import com.lantatix.utils.Utils;
 
@@ -570,7 +570,7 @@ public class ViewProductNewPagerAdapter extends PagerAdapter {
 				Utils.cartlist.add(cart);
 				addcartlist();
 
-				ProductViewNewFragment.setNotifCount();
+				ProductViewFragment.setNotifCount();
 				Toast.makeText(context, name + " Successfully added to cart",
 						Toast.LENGTH_SHORT).show();
 

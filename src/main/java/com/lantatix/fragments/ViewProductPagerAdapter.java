@@ -43,7 +43,7 @@ import com.lantatix.AppController;
 import com.lantatix.NavigationMain;
 import com.lantatix.R;
 import com.lantatix.TouchImageView;
-import com.lantatix.Util;
+import com.lantatix.utils.Util;
 import com.lantatix.utils.CartItem;
 import com.lantatix.utils.Utils;
 
