@@ -1,24 +1,23 @@
 // Stand-in for the shop's PHP service at Util.srvpath, which can't be had here: a small HTTP server
-// on the JDK's com.sun.net.httpserver that answers the calls the app makes, from its own data. The
+// on NanoHTTPD that answers the calls the app makes, from its own data. (The JDK's own server can't
+// route the wishlist's "//addtowishlist.php": it reads the path as a host name and answers 404.) The
 // data is seeded from shop.json beside this folder and changed by the calls (orders, wishlist,
 // profile, password) for as long as the server runs; images and pages are the files beside it.
 // The tests and the README's start command run it on a free loopback port.
 package shopserver;
 
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,7 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-public class ShopServer {
+public class ShopServer extends NanoHTTPD {
 
 	static class Product {
 		String productId, catid, productCode, productName, productDescription, productPrice, minqty, productOptions,
@@ -89,68 +88,48 @@ public class ShopServer {
 	private final Gson gson = new Gson();
 	private final Path dir;
 	private final Data data;
-	private final HttpServer server;
 
 	public ShopServer(Path dir) throws IOException {
+		super("127.0.0.1", 0);
 		this.dir = dir.toAbsolutePath().normalize();
 		data = gson.fromJson(Files.readString(this.dir.resolve("shop.json")), Data.class);
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		start(SOCKET_READ_TIMEOUT, true);
 	}
 
 	/** The base URL, ending in "/", that Util.setSrvpath takes. */
 	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return "http://127.0.0.1:" + getListeningPort() + "/";
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
+	@Override
+	public Response serve(IHTTPSession session) {
 		// The wishlist is reached as "//addtowishlist.php".
-		String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
-		Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
-		params.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-		byte[] body;
-		String type = "application/json; charset=utf-8";
-		Object answer;
-		synchronized (data) {
-			answer = answer(path, params);
-		}
-		if (answer != null) {
-			body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-		} else {
-			Path file = dir.resolve(path).normalize();
-			if (!file.startsWith(dir) || !Files.isRegularFile(file)
-					|| !(path.endsWith(".png") || path.endsWith(".html"))) {
-				exchange.sendResponseHeaders(404, -1);
-				exchange.close();
-				return;
+		String path = session.getUri().replaceAll("^/+", "");
+		Map<String, String> params = new HashMap<>();
+		try {
+			if (session.getMethod() == Method.POST) {
+				session.parseBody(new HashMap<>());
 			}
-			body = Files.readAllBytes(file);
-			type = path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8";
+			for (Map.Entry<String, List<String>> param : session.getParameters().entrySet()) {
+				params.put(param.getKey(), param.getValue().get(0));
+			}
+			Object answer;
+			synchronized (data) {
+				answer = answer(path, params);
+			}
+			if (answer != null) {
+				return newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", gson.toJson(answer));
+			}
+			Path file = dir.resolve(path).normalize();
+			if (file.startsWith(dir) && Files.isRegularFile(file) && (path.endsWith(".png") || path.endsWith(".html"))) {
+				byte[] body = Files.readAllBytes(file);
+				return newFixedLengthResponse(Response.Status.OK, path.endsWith(".png") ? "image/png" : "text/html",
+						new ByteArrayInputStream(body), body.length);
+			}
+		} catch (IOException | ResponseException e) {
+			return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, e.getMessage());
 		}
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
-	}
-
-	private static Map<String, String> params(String encoded) {
-		Map<String, String> params = new LinkedHashMap<>();
-		if (encoded == null || encoded.isEmpty()) {
-			return params;
-		}
-		for (String pair : encoded.split("&")) {
-			int eq = pair.indexOf('=');
-			String key = eq < 0 ? pair : pair.substring(0, eq);
-			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-		}
-		return params;
+		return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found: " + path);
 	}
 
 	/** The JSON answer of a call, or null when the path names no call. */

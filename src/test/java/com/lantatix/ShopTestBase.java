@@ -9,18 +9,29 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.lantatix.utils.Menus;
 import com.lantatix.utils.Util;
 import com.lantatix.utils.Utils;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -66,6 +77,30 @@ public abstract class ShopTestBase {
 		}
 	}
 
+	/** Runs the main looper until every request on the app's Volley queue has been answered. */
+	protected static void settle() {
+		waitUntil(() -> pendingRequests() == 0);
+	}
+
+	private static int pendingRequests() {
+		try {
+			Field queueField = AppController.class.getDeclaredField("mRequestQueue");
+			queueField.setAccessible(true);
+			Object queue = queueField.get(AppController.getInstance());
+			if (queue == null) {
+				return 0;
+			}
+			Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+			current.setAccessible(true);
+			Set<?> requests = (Set<?>) current.get(queue);
+			synchronized (requests) {
+				return requests.size();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	protected static LoginActivity launch() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
@@ -107,6 +142,72 @@ public abstract class ShopTestBase {
 
 	protected static Fragment shown(NavigationMain main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** Opens an entry of NavigationMain's drawer by its home button. */
+	protected static void openEntry(NavigationMain main, String entry) {
+		shadowOf(main).clickMenuItem(Menus.HOME);
+		ListView list = (ListView) main.findViewById(R.id.drawer_list);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i).equals(entry)) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		settle();
+	}
+
+	/** The product names of the grid on the screen, in order. */
+	protected static List<String> grid(Activity activity) {
+		GridView grid = (GridView) activity.findViewById(R.id.albumGrid);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			names.add(text(grid.getAdapter().getView(i, null, grid), R.id.title));
+		}
+		return names;
+	}
+
+	/** The page that a ViewPager shows, once it is laid out. */
+	protected static View currentPage(ViewPager pager) {
+		View[] page = new View[1];
+		waitUntil(() -> {
+			for (int i = 0; i < pager.getChildCount() && !pager.isLayoutRequested(); i++) {
+				if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+					page[0] = pager.getChildAt(i);
+				}
+			}
+			return page[0] != null;
+		});
+		return page[0];
+	}
+
+	/** Shows the home slide at that position and taps its image. */
+	protected static void tapSlide(NavigationMain main, int position) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		waitUntil(() -> pager.getAdapter() != null);
+		pager.setCurrentItem(position, false);
+		currentPage(pager).findViewById(R.id.image).performClick();
+		settle();
+	}
+
+	/** The first view of that type on the screen, action bar included. */
+	protected static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static void search(Activity activity, String text) {
+		find(activity.getWindow().getDecorView(), SearchView.class).setQuery(text, true);
+		settle();
 	}
 
 	/** A call straight to the shop server, as another client would make it. */
