@@ -112,8 +112,8 @@ public class ProductPageTest extends ShopTestBase {
 		NavigationMain main = signIn();
 		currentPage(openSilverBandRing(main)).findViewById(R.id.button2).performClick();
 		settle();
-		assertTrue(call("addtowishlist.php?userEmail=asha@shop.example&pid=1").contains("Already in your wishlist"));
-		assertTrue(call("addtowishlist.php?userEmail=ravi@shop.example&pid=1").contains("Added to your wishlist"));
+		assertTrue(call("addtowishlist.php?userEmail=asha@shop.test&pid=1").contains("Already in your wishlist"));
+		assertTrue(call("addtowishlist.php?userEmail=ravi@shop.test&pid=1").contains("Added to your wishlist"));
 	}
 
 	@Test

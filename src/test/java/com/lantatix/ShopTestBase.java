@@ -116,7 +116,7 @@ public abstract class ShopTestBase {
 	}
 
 	protected static NavigationMain signIn() {
-		return signIn("asha@shop.example", "asha123");
+		return signIn("asha@shop.test", "asha123");
 	}
 
 	/** Starts the activity that the given one started last, which must be of that class. */
