@@ -1,0 +1,149 @@
+package com.lantatix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.Spinner;
+
+import com.lantatix.utils.Util;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest extends ShopTestBase {
+
+	private static String screen(NavigationMain main, int id) {
+		return text(main.findViewById(R.id.container), id);
+	}
+
+	@Test
+	public void signInStoresTheUserAndARestartSkipsIt() {
+		LoginActivity login = launch();
+		type(login, R.id.txtUsername, "asha@shop.test");
+		type(login, R.id.txtPassword, "wrong");
+		login.findViewById(R.id.btnLogin).performClick();
+		settle();
+		assertEquals("Wrong e-mail or password", dialogText(R.id.msg));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(new localDb(login).SelectData("3"));
+
+		type(login, R.id.txtPassword, "asha123");
+		login.findViewById(R.id.btnLogin).performClick();
+		settle();
+		NavigationMain main = next(login, NavigationMain.class);
+		String[] user = new localDb(main).SelectData("3");
+		assertEquals("asha@shop.test", user[1]);
+		assertEquals("Asha Rao", user[3]);
+		assertEquals("0", user[6]);
+		assertEquals("asha@shop.test", Util.userEmail);
+
+		Util.userEmail = null;
+		next(launch(), NavigationMain.class);
+		assertEquals("asha@shop.test", Util.userEmail);
+	}
+
+	@Test
+	public void profileShowsAndUpdatesTheCustomer() throws Exception {
+		NavigationMain main = signIn();
+		openEntry(main, "Profile");
+		assertEquals("Your Login Id is \nasha@shop.test", screen(main, R.id.txtUsername));
+		assertEquals("Asha Rao", screen(main, R.id.txtName));
+		assertEquals("9876543210", screen(main, R.id.txtContact));
+		assertEquals("12 MG Road, Pune", screen(main, R.id.txtAddress));
+
+		String[][] form = { { "", "1", "2", "Please Type Name" }, { "A", "", "2", "Please Type Contact Number" },
+				{ "A", "1", "", "Please Type Contact Address" } };
+		for (String[] fields : form) {
+			type(main, R.id.txtName, fields[0]);
+			type(main, R.id.txtContact, fields[1]);
+			type(main, R.id.txtAddress, fields[2]);
+			main.findViewById(R.id.btnRegister).performClick();
+			assertEquals(fields[3], dialogText(R.id.msg));
+		}
+		settle();
+		assertTrue(call("getCustInfo.php?strUser=asha@shop.test").contains("\"userName\":\"Asha Rao\""));
+
+		type(main, R.id.txtName, "Asha R. Rao");
+		type(main, R.id.txtContact, "9000000001");
+		type(main, R.id.txtAddress, "7 Lake View, Pune");
+		main.findViewById(R.id.btnRegister).performClick();
+		settle();
+		boolean shown = false;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			shown |= dialog.isShowing() && "Your profile has been updated".equals(text(dialog.getWindow()
+					.getDecorView(), R.id.msg));
+		}
+		assertTrue(shown);
+		assertEquals("Asha R. Rao", new localDb(main).SelectData("3")[3]);
+		assertEquals("7 Lake View, Pune", new localDb(main).SelectData("3")[5]);
+		assertTrue(call("getCustInfo.php?strUser=asha@shop.test").contains("\"userName\":\"Asha R. Rao\""));
+		assertEquals("Asha R. Rao", screen(main, R.id.txtName));
+	}
+
+	@Test
+	public void settingsKeepTheChosenTone() {
+		NavigationMain main = signIn();
+		openEntry(main, "Settings");
+		Spinner tone = (Spinner) main.findViewById(R.id.spinner1);
+		assertEquals(0, tone.getSelectedItemPosition());
+		tone.setSelection(2);
+		settle();
+		assertEquals("2", new localDb(main).SelectData("3")[6]);
+
+		openEntry(main, "Home");
+		openEntry(main, "Settings");
+		assertEquals(2, ((Spinner) main.findViewById(R.id.spinner1)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void changePasswordChecksAndChangesIt() throws Exception {
+		NavigationMain main = signIn();
+		openEntry(main, "Settings");
+		main.findViewById(R.id.btnChangePass).performClick();
+		ChangePass change = next(main, ChangePass.class);
+		String[][] attempts = { { "asha123", "", "", "Please fill in all three passwords" },
+				{ "asha123", "new-pass", "new-pas", "The new passwords do not match" },
+				{ "asha12", "new-pass", "new-pass", "The current password is wrong" },
+				{ "asha123", "new-pass", "new-pass", "Your password has been changed" } };
+		for (String[] attempt : attempts) {
+			type(change, R.id.txtOldPass, attempt[0]);
+			type(change, R.id.txtNewPass, attempt[1]);
+			type(change, R.id.txtRePass, attempt[2]);
+			change.findViewById(R.id.btnChange).performClick();
+			settle();
+			assertEquals(attempt[3], dialogText(R.id.msg));
+		}
+		assertTrue(call("login.php?userEmail=asha@shop.test&userPass=asha123").contains("\"StatusID\":\"0\""));
+		assertTrue(call("login.php?userEmail=asha@shop.test&userPass=new-pass").contains("\"StatusID\":\"1\""));
+	}
+
+	@Test
+	public void logoutClearsTheAppAndReturnsToSignIn() {
+		NavigationMain main = signIn();
+		openEntry(main, "Settings");
+		main.findViewById(R.id.btnLogout).performClick();
+		assertEquals("Do You Want to Logout & Exit?", dialogText(R.id.msg));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("asha@shop.test", new localDb(main).SelectData("3")[1]);
+
+		main.findViewById(R.id.btnLogout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnProceed).performClick();
+		assertTrue(main.isFinishing());
+		assertEquals("[]", Arrays.toString(new File(main.getApplicationInfo().dataDir).list()));
+		assertNull(new localDb(main).SelectData("3"));
+		LoginActivity login = next(main, LoginActivity.class);
+		assertEquals("Sign In", login.getTitle().toString());
+		assertTrue(login.findViewById(R.id.btnLogin).isShown());
+	}
+}
