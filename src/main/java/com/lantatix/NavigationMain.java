@@ -197,6 +197,11 @@ public class NavigationMain extends AppCompatActivity {
 			}
 			return true;
 		}
+		if (item.getItemId() == R.id.menu_add) {
+			// Also the cart item of the screens that give it no badge.
+			show(new MyCartFragment());
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.widget.Spinner;
 
+import com.lantatix.fragments.MyCartFragment;
 import com.lantatix.utils.Util;
 
 import java.io.File;
@@ -21,10 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ShopTestBase {
-
-	private static String screen(NavigationMain main, int id) {
-		return text(main.findViewById(R.id.container), id);
-	}
 
 	@Test
 	public void signInStoresTheUserAndARestartSkipsIt() {
@@ -88,6 +85,11 @@ public class AccountTest extends ShopTestBase {
 		assertEquals("7 Lake View, Pune", new localDb(main).SelectData("3")[5]);
 		assertTrue(call("getCustInfo.php?strUser=asha@shop.test").contains("\"userName\":\"Asha R. Rao\""));
 		assertEquals("Asha R. Rao", screen(main, R.id.txtName));
+
+		// Its action bar's cart item opens the cart.
+		shadowOf(main).clickMenuItem(R.id.menu_add);
+		settle();
+		assertTrue(shown(main) instanceof MyCartFragment);
 	}
 
 	@Test

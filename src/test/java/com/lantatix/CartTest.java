@@ -60,10 +60,6 @@ public class CartTest extends ShopTestBase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String screen(NavigationMain main, int id) {
-		return text(main.findViewById(R.id.container), id);
-	}
-
 	@Test
 	public void cartButtonAddsThePickedOptionAndColour() {
 		NavigationMain main = signIn();

@@ -1,12 +1,10 @@
 package com.lantatix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
@@ -17,6 +15,8 @@ import android.widget.Spinner;
 
 import com.lantatix.fragments.NointernetFragment;
 import com.lantatix.fragments.ProductsFragment;
+import com.lantatix.utils.Menus;
+import com.lantatix.utils.Util;
 
 import java.util.Arrays;
 import java.util.List;
@@ -58,7 +58,7 @@ public class CatalogTest extends ShopTestBase {
 	@Test
 	public void drawerOpensLatestAndPopularProducts() {
 		NavigationMain main = signIn();
-		shadowOf(main).clickMenuItem(com.lantatix.utils.Menus.HOME);
+		shadowOf(main).clickMenuItem(Menus.HOME);
 		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 		waitUntil(() -> {
@@ -133,7 +133,7 @@ public class CatalogTest extends ShopTestBase {
 	public void answerOfAnotherShapeShowsNoInternet() {
 		NavigationMain main = signIn();
 		// Every call now reaches getSlides.php, whose objects have no product keys.
-		new com.lantatix.utils.Util().setSrvpath(server.url() + "getSlides.php?call=");
+		new Util().setSrvpath(server.url() + "getSlides.php?call=");
 		openEntry(main, "Popular Products");
 		assertTrue(shown(main) instanceof NointernetFragment);
 	}

@@ -135,6 +135,11 @@ public abstract class ShopTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** The text of that view of the screen in NavigationMain's container. */
+	protected static String screen(NavigationMain main, int id) {
+		return text(main.findViewById(R.id.container), id);
+	}
+
 	protected static String dialogText(int id) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return ((TextView) dialog.findViewById(id)).getText().toString();
