@@ -116,6 +116,11 @@ public class CartTest extends ShopTestBase {
 		assertEquals("55000", screen(main, R.id.valtotal));
 		assertEquals("Discount 10%", screen(main, R.id.txtdisc));
 		assertEquals("49500", screen(main, R.id.valfinal));
+		// The new quantity is saved: the cart opened again keeps it.
+		openEntry(main, "My Cart");
+		assertEquals("50", text(row(main, R.id.list, 0), R.id.textqty));
+		assertEquals("55000", text(row(main, R.id.list, 0), R.id.txttotal));
+		assertEquals("55000", screen(main, R.id.valtotal));
 
 		row(main, R.id.list, 0).findViewById(R.id.btnrm).performClick();
 		settle();

@@ -634,6 +634,7 @@ public class MyCartFragment extends Fragment {
 			b1.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					c1.setQuantity(np.getValue());
+					NavigationMain.addcartlist(getActivity());
 					notifyDataSetChanged();
 					displayTotal();
 					inProgess();
