@@ -60,14 +60,7 @@ public class AccountTest extends ShopTestBase {
 
 		String[][] form = { { "", "1", "2", "Please Type Name" }, { "A", "", "2", "Please Type Contact Number" },
 				{ "A", "1", "", "Please Type Contact Address" } };
-		for (String[] fields : form) {
-			type(main, R.id.txtName, fields[0]);
-			type(main, R.id.txtContact, fields[1]);
-			type(main, R.id.txtAddress, fields[2]);
-			main.findViewById(R.id.btnRegister).performClick();
-			assertEquals(fields[3], dialogText(R.id.msg));
-		}
-		settle();
+		submitEach(main, R.id.btnRegister, new int[] { R.id.txtName, R.id.txtContact, R.id.txtAddress }, form);
 		assertTrue(call("getCustInfo.php?strUser=asha@shop.test").contains("\"userName\":\"Asha Rao\""));
 
 		type(main, R.id.txtName, "Asha R. Rao");
@@ -117,14 +110,7 @@ public class AccountTest extends ShopTestBase {
 				{ "asha123", "new-pass", "new-pas", "The new passwords do not match" },
 				{ "asha12", "new-pass", "new-pass", "The current password is wrong" },
 				{ "asha123", "new-pass", "new-pass", "Your password has been changed" } };
-		for (String[] attempt : attempts) {
-			type(change, R.id.txtOldPass, attempt[0]);
-			type(change, R.id.txtNewPass, attempt[1]);
-			type(change, R.id.txtRePass, attempt[2]);
-			change.findViewById(R.id.btnChange).performClick();
-			settle();
-			assertEquals(attempt[3], dialogText(R.id.msg));
-		}
+		submitEach(change, R.id.btnChange, new int[] { R.id.txtOldPass, R.id.txtNewPass, R.id.txtRePass }, attempts);
 		assertTrue(call("login.php?userEmail=asha@shop.test&userPass=asha123").contains("\"StatusID\":\"0\""));
 		assertTrue(call("login.php?userEmail=asha@shop.test&userPass=new-pass").contains("\"StatusID\":\"1\""));
 	}

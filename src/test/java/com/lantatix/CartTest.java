@@ -158,13 +158,7 @@ public class CartTest extends ShopTestBase {
 
 		String[][] form = { { "", "", "", "Please Enter Name" }, { "Asha Rao", "", "", "Please Enter Contact No" },
 				{ "Asha Rao", "9876543210", "", "Please Enter Address" } };
-		for (String[] fields : form) {
-			type(main, R.id.txtName, fields[0]);
-			type(main, R.id.txtContact, fields[1]);
-			type(main, R.id.txtAddress, fields[2]);
-			main.findViewById(R.id.btncheckout).performClick();
-			assertEquals(fields[3], dialogText(R.id.msg));
-		}
+		submitEach(main, R.id.btncheckout, new int[] { R.id.txtName, R.id.txtContact, R.id.txtAddress }, form);
 		type(main, R.id.txtAddress, "7 Lake View, Pune");
 		type(main, R.id.txtUsername, "asha@shop");
 		main.findViewById(R.id.btncheckout).performClick();

@@ -131,6 +131,21 @@ public abstract class ShopTestBase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/**
+	 * Types each row into the fields, presses the button, and checks that the message box says the
+	 * row's last entry.
+	 */
+	protected static void submitEach(Activity activity, int button, int[] fields, String[][] rows) {
+		for (String[] row : rows) {
+			for (int i = 0; i < fields.length; i++) {
+				type(activity, fields[i], row[i]);
+			}
+			activity.findViewById(button).performClick();
+			settle();
+			assertEquals(row[fields.length], dialogText(R.id.msg));
+		}
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
