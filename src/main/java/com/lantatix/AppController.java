@@ -1,7 +1,6 @@
 package com.lantatix;
 
 import android.app.Application;
-import android.os.StrictMode;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -32,8 +31,6 @@ public class AppController extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mInstance = this;
-		// The product pages fetch the image to share on the main thread.
-		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 	}
 
 	public static synchronized AppController getInstance() {

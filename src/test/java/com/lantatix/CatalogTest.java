@@ -11,7 +11,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.Spinner;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lantatix.fragments.NointernetFragment;
 import com.lantatix.fragments.ProductsFragment;
@@ -95,6 +98,33 @@ public class CatalogTest extends ShopTestBase {
 			settle();
 			assertEquals(spinner.getItemAtPosition(position).toString(), Arrays.asList(orders[position]), grid(main));
 		}
+	}
+
+	@Test
+	public void backFromASearchShowsTheGridItLeft() {
+		NavigationMain main = signIn();
+		tapSlide(main, 0);
+		search(main, "gold");
+		main.onBackPressed();
+		settle();
+		assertEquals(RINGS, grid(main));
+		((GridView) main.findViewById(R.id.albumGrid)).performItemClick(null, 2, 2);
+		settle();
+		assertEquals("Silver Band Ring", text(currentPage((ViewPager) shown(main).getView()), R.id.textView1));
+	}
+
+	@Test
+	public void gridAnswersAfterTheAppLeftDoNotCrashIt() throws Exception {
+		NavigationMain main = signIn();
+		// Sent to the background before the grid's call fails: the no-connection screen still comes.
+		holdCall(() -> tapEntry(main, "Latest Products"), () -> saveState(main), 500, "");
+		assertTrue(shown(main) instanceof NointernetFragment);
+
+		// Closed before an empty answer arrives.
+		NavigationMain other = next(launch(), NavigationMain.class);
+		settle();
+		holdCall(() -> tapEntry(other, "Popular Products"),
+				() -> InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(other), 200, "[]");
 	}
 
 	@Test

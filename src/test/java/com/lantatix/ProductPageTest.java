@@ -120,6 +120,7 @@ public class ProductPageTest extends ShopTestBase {
 	public void shareSendsTheProductImageWithItsName() {
 		NavigationMain main = signIn();
 		currentPage(openSilverBandRing(main)).findViewById(R.id.buttonshare).performClick();
+		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("Send Silver Band Ring Via...", chooser.getStringExtra(Intent.EXTRA_TITLE));

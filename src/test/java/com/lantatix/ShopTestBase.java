@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -23,7 +24,13 @@ import com.lantatix.utils.Menus;
 import com.lantatix.utils.Util;
 import com.lantatix.utils.Utils;
 
+import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +40,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,6 +175,12 @@ public abstract class ShopTestBase {
 
 	/** Opens an entry of NavigationMain's drawer by its home button. */
 	protected static void openEntry(NavigationMain main, String entry) {
+		tapEntry(main, entry);
+		settle();
+	}
+
+	/** Taps an entry of NavigationMain's drawer and starts its screen, before any answer arrives. */
+	protected static void tapEntry(NavigationMain main, String entry) {
 		shadowOf(main).clickMenuItem(Menus.HOME);
 		ListView list = (ListView) main.findViewById(R.id.drawer_list);
 		for (int i = 0; i < list.getCount(); i++) {
@@ -173,7 +188,47 @@ public abstract class ShopTestBase {
 				list.performItemClick(null, i, i);
 			}
 		}
+		main.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	/**
+	 * Sends the app's calls to a loopback port that holds them, runs open, waits for its call, runs
+	 * leave, and only then answers the call with that HTTP status and body.
+	 */
+	protected static void holdCall(Runnable open, Runnable leave, int status, String body) throws IOException {
+		String srvpath = Util.srvpath;
+		try (ServerSocket held = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			held.setSoTimeout(10);
+			new Util().setSrvpath("http://127.0.0.1:" + held.getLocalPort() + "/");
+			open.run();
+			Socket[] call = new Socket[1];
+			waitUntil(() -> {
+				try {
+					call[0] = held.accept();
+					return true;
+				} catch (IOException e) {
+					return false;
+				}
+			});
+			leave.run();
+			try (Socket answer = call[0]) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(answer.getInputStream(), StandardCharsets.UTF_8));
+				while (!in.readLine().isEmpty()) {
+					// The request's head is read before the answer.
+				}
+				answer.getOutputStream().write(("HTTP/1.1 " + status + " Held\r\nContent-Type: application/json\r\n"
+						+ "Content-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body)
+						.getBytes(StandardCharsets.UTF_8));
+			}
+		} finally {
+			new Util().setSrvpath(srvpath);
+		}
 		settle();
+	}
+
+	/** The app goes to the background: the activity saves its state. */
+	protected static void saveState(Activity activity) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, new Bundle());
 	}
 
 	/** The product names of the grid on the screen, in order. */

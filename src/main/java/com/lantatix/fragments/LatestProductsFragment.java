@@ -2,6 +2,7 @@ package com.lantatix.fragments;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -46,13 +47,12 @@ import java.net.URLEncoder;
 
 public class LatestProductsFragment extends Fragment {
 	/**
-	 * These arrays are static, so every instance of this fragment shares them. Each response
-	 * replaces them outright, and ImageAdapter and the product view read whatever the last
-	 * completed request stored.
+	 * These arrays belong to this fragment. Each of its responses replaces them outright, and
+	 * ImageAdapter and the product view read what its last completed request stored.
 	 */
-	static String[] CONTENT = new String[] {};
-	static String[] ICONS = new String[] {};
-	static String[] PRODUCTID = new String[] {};
+	String[] CONTENT = new String[] {};
+	String[] ICONS = new String[] {};
+	String[] PRODUCTID = new String[] {};
 	protected String[] PRODUCTDESC, PRODUCTPRICE, PRODUCTIMAGE,
 			PRODUCTOPTIONS, PRODUCTCODE;
 	String[] Categorytab;
@@ -105,6 +105,13 @@ public class LatestProductsFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// A dialog still showing would outlive the view's window.
+		hidepDialog();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = this.getArguments();
@@ -115,7 +122,7 @@ public class LatestProductsFragment extends Fragment {
 		// leaves urlJsonArry unset.
 		if (argCategoryType.equals("cat")) {
 			urlJsonArry = Util.getSrvpath()
-					+ "getProducts.php?userEmail=" + Util.userEmail
+					+ "getProducts.php?userEmail=" + Uri.encode(Util.userEmail)
 					+ "&catid=" + argCategoryId;
 
 		} else if (argCategoryType.equals("search")) {
@@ -128,7 +135,7 @@ public class LatestProductsFragment extends Fragment {
 			}
 			urlJsonArry = Util.getSrvpath()
 					+ "getSearchProducts.php?userEmail="
-					+ Util.userEmail + "&search=" + search;
+					+ Uri.encode(Util.userEmail) + "&search=" + search;
 		}
 		Log.d("url", urlJsonArry);
 		analyticsApp();
@@ -170,6 +177,9 @@ public class LatestProductsFragment extends Fragment {
 					@Override
 					public void onResponse(JSONArray response) {
 						Log.d(TAG, response.toString());
+						// A fragment that has left its activity drops the answer.
+						if (getActivity() == null)
+							return;
 
 						try {
 							// Parsing json array response
@@ -228,7 +238,7 @@ public class LatestProductsFragment extends Fragment {
 
 							transaction.replace(R.id.container, newFragment);
 							transaction.addToBackStack(backStateName);
-							transaction.commit();
+							transaction.commitAllowingStateLoss();
 							hidepDialog();
 						}
 
@@ -240,7 +250,8 @@ public class LatestProductsFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (getActivity() == null)
+							return;
 						String backStateName = ( getActivity()).getClass()
 								.getName();
 						Fragment newFragment = new NointernetFragment();
@@ -250,7 +261,7 @@ public class LatestProductsFragment extends Fragment {
 
 						transaction.replace(R.id.container, newFragment);
 						transaction.addToBackStack(backStateName);
-						transaction.commit();
+						transaction.commitAllowingStateLoss();
 						hidepDialog();
 
 					}

@@ -52,13 +52,12 @@ public class ProductsFragment extends Fragment {
 	Util u = new Util();
 	
 	/**
-	 * These three arrays are static, so every ProductsFragment shares them and the latest response
-	 * from any instance replaces them. They start empty so getCount() returns 0 before the first
-	 * response arrives.
+	 * These three arrays belong to this fragment, so another ProductsFragment's response never
+	 * replaces them. They start empty so getCount() returns 0 before the first response arrives.
 	 */
-	static String[] CONTENT=new String[]{};
-	static String[] ICONS = new String[]{};
-	static String[] PRODUCTID = new String[]{};
+	String[] CONTENT=new String[]{};
+	String[] ICONS = new String[]{};
+	String[] PRODUCTID = new String[]{};
 	/**
 	 * Instance arrays stay null until the first response. All eight arrays are filled together and
 	 * share one index, so entry i in each belongs to the same product.
@@ -189,6 +188,8 @@ public class ProductsFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        // A fragment that has left its activity drops the answer.
+                        if (getActivity() == null) return;
                         try {
                             int i;
                             jsonResponse = "";
@@ -243,8 +244,8 @@ public class ProductsFragment extends Fragment {
                                         // and add the transaction to the back stack if needed
                                         transaction.replace(R.id.container, newFragment);
                                         transaction.addToBackStack(backStateName);
-                                        // Commit the transaction
-                                        transaction.commit(); 
+                                        // Commit the transaction, even after the activity saved its state
+                                        transaction.commitAllowingStateLoss(); 
                             // The dialog may be hidden twice on this path. hidepDialog checks
                             // isShowing, so the second call does nothing.
                             hidepDialog();
@@ -258,6 +259,7 @@ public class ProductsFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                    	if (getActivity() == null) return;
                     	String backStateName = ((Object) getActivity()).getClass().getName();
                     	
                         Fragment newFragment = new NointernetFragment();
@@ -269,8 +271,8 @@ public class ProductsFragment extends Fragment {
                         transaction.replace(R.id.container, newFragment);
                         transaction.addToBackStack(backStateName);
                         
-                        // Commit the transaction
-                        transaction.commit(); 
+                        // Commit the transaction, even after the activity saved its state
+                        transaction.commitAllowingStateLoss(); 
                         hidepDialog();
                     }
                 });
@@ -384,14 +386,14 @@ public void fetchProducts()
 	if(argCategoryType.equals("cat")){
 		// Only the "cat" type sends catid. The other types send the category name URL-encoded as
 		// search. The spinner listener rebuilds this URL with a sort value before downloading.
-		urlJsonArry = u.getSrvpath()+"getProducts.php?userEmail="+Util.userEmail+"&catid="+argCategoryId;
+		urlJsonArry = u.getSrvpath()+"getProducts.php?userEmail="+Uri.encode(Util.userEmail)+"&catid="+argCategoryId;
 	}else if(argCategoryType.equals("search")){
-		urlJsonArry = u.getSrvpath()+"getSearchProducts.php?userEmail="+Util.userEmail+"&search="+Uri.encode(argCategoryName);
+		urlJsonArry = u.getSrvpath()+"getSearchProducts.php?userEmail="+Uri.encode(Util.userEmail)+"&search="+Uri.encode(argCategoryName);
 	}else if(argCategoryType.equals("popular")){
-		urlJsonArry = u.getSrvpath()+"getPopularProducts.php?userEmail="+Util.userEmail+"&search="+Uri.encode(argCategoryName);
+		urlJsonArry = u.getSrvpath()+"getPopularProducts.php?userEmail="+Uri.encode(Util.userEmail)+"&search="+Uri.encode(argCategoryName);
 	}else if(argCategoryType.equals("latest"))
 	{
-		urlJsonArry = u.getSrvpath()+"getLatestProducts.php?userEmail="+Util.userEmail+"&search="+Uri.encode(argCategoryName);
+		urlJsonArry = u.getSrvpath()+"getLatestProducts.php?userEmail="+Uri.encode(Util.userEmail)+"&search="+Uri.encode(argCategoryName);
 	}
 	
 	
@@ -417,14 +419,14 @@ public void fetchProducts()
 			if(argCategoryType.equals("cat")){
     			// The sort value is the spinner position, 0 to 5, in the order of the item array
     			// above. Changing that order changes what the server is asked to sort by.
-    			urlJsonArry = u.getSrvpath()+"getProducts.php?userEmail="+Util.userEmail+"&catid="+argCategoryId+"&sort="+position;
+    			urlJsonArry = u.getSrvpath()+"getProducts.php?userEmail="+Uri.encode(Util.userEmail)+"&catid="+argCategoryId+"&sort="+position;
     		}else if(argCategoryType.equals("search")){
-    			urlJsonArry = u.getSrvpath()+"getSearchProducts.php?userEmail="+Util.userEmail+"&search="+Uri.encode(argCategoryName)+"&sort="+position;
+    			urlJsonArry = u.getSrvpath()+"getSearchProducts.php?userEmail="+Uri.encode(Util.userEmail)+"&search="+Uri.encode(argCategoryName)+"&sort="+position;
     		}else if(argCategoryType.equals("popular")){
-    			urlJsonArry = u.getSrvpath()+"getPopularProducts.php?userEmail="+Util.userEmail+"&search="+Uri.encode(argCategoryName)+"&sort="+position;
+    			urlJsonArry = u.getSrvpath()+"getPopularProducts.php?userEmail="+Uri.encode(Util.userEmail)+"&search="+Uri.encode(argCategoryName)+"&sort="+position;
     		}else if(argCategoryType.equals("latest"))
     		{
-    			urlJsonArry = u.getSrvpath()+"getLatestProducts.php?userEmail="+Util.userEmail+"&search="+Uri.encode(argCategoryName)+"&sort="+position;
+    			urlJsonArry = u.getSrvpath()+"getLatestProducts.php?userEmail="+Uri.encode(Util.userEmail)+"&search="+Uri.encode(argCategoryName)+"&sort="+position;
     		}
     		Log.d("PRD",urlJsonArry);
 			downloadAreas();
@@ -629,7 +631,7 @@ public void fetchProducts()
 
 	        @Override
 	        public int getCount() {
-	            // The count follows the shared static CONTENT array.
+	            // The count follows this fragment's CONTENT array.
 	            return CONTENT.length;
 	        }
 	        

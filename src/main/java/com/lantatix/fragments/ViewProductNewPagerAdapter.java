@@ -1,5 +1,6 @@
 package com.lantatix.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -137,6 +138,9 @@ public class ViewProductNewPagerAdapter extends PagerAdapter {
 		btncart = (Button) itemView.findViewById(R.id.button1);
 		btnwish = (Button) itemView.findViewById(R.id.button2);
 		buttonshare = (Button) itemView.findViewById(R.id.buttonshare);
+		l1 = (LinearLayout) itemView.findViewById(R.id.linearLayout1);
+		l2 = (LinearLayout) itemView.findViewById(R.id.linearLayout2);
+		txtPrice = (TextView) itemView.findViewById(R.id.textView3);
 		code.setText("CODE: " + productlist.get(position).get("productCode"));
 		String st = productlist.get(position).get("productOptions");
 		// productOptions is a comma-separated list of "quantity-price" pairs. For example
@@ -148,8 +152,10 @@ public class ViewProductNewPagerAdapter extends PagerAdapter {
 		String opt = "";
 		for (String num : strArray) {
 
-			// An entry without "-" or with a non-numeric price throws here and aborts building
-			// this page.
+			// An entry without "-" (an empty productOptions among them) is no option: it is
+			// skipped. A non-numeric price still throws here.
+			if (!num.contains("-"))
+				continue;
 			String[] strArray2 = num.split("-");
 			String quantity = strArray2[0];
 			String priceeach = strArray2[1];
@@ -204,44 +210,56 @@ public class ViewProductNewPagerAdapter extends PagerAdapter {
 
 			@Override
 			public void onClick(View arg0) {
+				// The image is fetched on a thread of its own: the main thread may not use the network.
 				// Any failure (network, undecodable image, MediaStore insert) is caught and only
 				// printed, so the share button then does nothing visible.
-				try {
+				new Thread(new Runnable() {
+					public void run() {
+						try {
 
-					URL url = new URL(productlist.get(position).get(
-							"productimage"));
-					HttpURLConnection connection = (HttpURLConnection) url
-							.openConnection();
-					connection.setDoInput(true);
-					connection.connect();
-					InputStream input = connection.getInputStream();
-					Bitmap myBitmap = BitmapFactory.decodeStream(input);
-					Bitmap dibp = myBitmap.copy(Bitmap.Config.ARGB_8888,
-							true);
-					View v = new View(context);
-					v.draw(new Canvas(dibp));
-					// Each share inserts a new image into the device gallery. Shares are never
-					// deduplicated.
-					String path = MediaStore.Images.Media.insertImage(
-							context.getContentResolver(), dibp, "Nur", null);
+							URL url = new URL(productlist.get(position).get(
+									"productimage"));
+							HttpURLConnection connection = (HttpURLConnection) url
+									.openConnection();
+							connection.setDoInput(true);
+							connection.connect();
+							InputStream input = connection.getInputStream();
+							Bitmap myBitmap = BitmapFactory.decodeStream(input);
+							input.close();
+							connection.disconnect();
+							Bitmap dibp = myBitmap.copy(Bitmap.Config.ARGB_8888,
+									true);
+							View v = new View(context);
+							v.draw(new Canvas(dibp));
+							// Each share inserts a new image into the device gallery. Shares are never
+							// deduplicated.
+							String path = MediaStore.Images.Media.insertImage(
+									context.getContentResolver(), dibp, "Nur", null);
 
-					Uri imageUri = Uri.parse(path);
+							Uri imageUri = Uri.parse(path);
 
-					Intent emailIntent = new Intent(Intent.ACTION_SEND);
-					emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-					emailIntent.putExtra(Intent.EXTRA_TEXT, productlist
-							.get(position).get("productName"));
-					emailIntent.setType("image/png");
-					context.startActivity(Intent.createChooser(emailIntent,
-							"Send "
-									+ productlist.get(position).get(
-											"productName") + " Via..."));
+							Intent emailIntent = new Intent(Intent.ACTION_SEND);
+							emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+							emailIntent.putExtra(Intent.EXTRA_TEXT, productlist
+									.get(position).get("productName"));
+							emailIntent.setType("image/png");
+							// The chooser is started back on the main thread.
+							((Activity) context).runOnUiThread(new Runnable() {
+								public void run() {
+									context.startActivity(Intent.createChooser(emailIntent,
+											"Send "
+													+ productlist.get(position).get(
+															"productName") + " Via..."));
+								}
+							});
 
-				} catch (Exception e) {
-					e.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 
-				}
+						}
 
+					}
+				}).start();
 			}
 		});
 
@@ -337,7 +355,7 @@ public class ViewProductNewPagerAdapter extends PagerAdapter {
 			File file = new File(
 					Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-					"share_image_" + System.currentTimeMillis() + ".jpg");
+					"share_image_" + System.currentTimeMillis() + ".png");
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
 			bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -379,7 +397,7 @@ public class ViewProductNewPagerAdapter extends PagerAdapter {
 		inProgess();
 
 		String wishurl = Util.srvpath + "/addtowishlist.php?userEmail="
-				+ u.userEmail + "&pid=" + productid;
+				+ Uri.encode(u.userEmail) + "&pid=" + productid;
 		showpDialog();
 		JsonArrayRequest req = new JsonArrayRequest(wishurl,
 				new Response.Listener<JSONArray>() {
@@ -586,7 +604,7 @@ public class ViewProductNewPagerAdapter extends PagerAdapter {
 	public void downloadAreas(String pid) {
 
 		String urlJsonArry = u.getSrvpath()
-				+ "getProductInfo.php?userEmail=" + u.userEmail + "&prid="
+				+ "getProductInfo.php?userEmail=" + Uri.encode(u.userEmail) + "&prid="
 				+ pid;
 		l1.setVisibility(View.VISIBLE);
 		l2.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.lantatix.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -132,7 +133,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 				File file = new File(
 						Environment
 								.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-						"share_image_" + System.currentTimeMillis() + ".jpg");
+						"share_image_" + System.currentTimeMillis() + ".png");
 				file.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(file);
 				bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -169,6 +170,9 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 		btncart = (Button) itemView.findViewById(R.id.button1);
 		btnwish = (Button) itemView.findViewById(R.id.button2);
 		buttonshare = (Button) itemView.findViewById(R.id.buttonshare);
+		l1 = (LinearLayout) itemView.findViewById(R.id.linearLayout1);
+		l2 = (LinearLayout) itemView.findViewById(R.id.linearLayout2);
+		txtPrice = (TextView) itemView.findViewById(R.id.textView3);
 
 		// Each field is read with position modulo its own array's length, so a shorter array
 		// repeats its values instead of going out of range; the page count comes from productid
@@ -250,36 +254,48 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 
-				try  {
-					URL url = new URL(bigphoto[position%bigphoto.length]);
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-					connection.setDoInput(true);
-					connection.connect();
-					InputStream input = connection.getInputStream();
-					Bitmap immutableBpm = BitmapFactory.decodeStream(input);
+				// The image is fetched on a thread of its own: the main thread may not use the network.
+				new Thread(new Runnable() {
+					public void run() {
+						try  {
+							URL url = new URL(bigphoto[position%bigphoto.length]);
+							HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+							connection.setDoInput(true);
+							connection.connect();
+							InputStream input = connection.getInputStream();
+							Bitmap immutableBpm = BitmapFactory.decodeStream(input);
+							input.close();
+							connection.disconnect();
 
 
-					// Canvas needs a mutable bitmap, so the decoded one is copied first. If
-					// decodeStream returns null for unreadable data, this throws and the catch
-					// below swallows it.
-					Bitmap mutableBitmap = immutableBpm.copy(Bitmap.Config.ARGB_8888, true);
+							// Canvas needs a mutable bitmap, so the decoded one is copied first. If
+							// decodeStream returns null for unreadable data, this throws and the catch
+							// below swallows it.
+							Bitmap mutableBitmap = immutableBpm.copy(Bitmap.Config.ARGB_8888, true);
 
-					View view = new View(context);
-					view.draw(new Canvas(mutableBitmap));
+							View view = new View(context);
+							view.draw(new Canvas(mutableBitmap));
 
-					// share the bmap
-					String path = MediaStore.Images.Media.insertImage(context.getContentResolver(),mutableBitmap , "Nur" , null);
-					Uri uri = Uri.parse(path);
+							// share the bmap
+							String path = MediaStore.Images.Media.insertImage(context.getContentResolver(),mutableBitmap , "Nur" , null);
+							Uri uri = Uri.parse(path);
 
-					Intent emailIntent = new Intent(Intent.ACTION_SEND);
-					emailIntent.putExtra(Intent.EXTRA_STREAM,uri);
-					emailIntent.putExtra(Intent.EXTRA_TEXT, name[position%name.length]);
-					emailIntent.setType("image/png");
+							Intent emailIntent = new Intent(Intent.ACTION_SEND);
+							emailIntent.putExtra(Intent.EXTRA_STREAM,uri);
+							emailIntent.putExtra(Intent.EXTRA_TEXT, name[position%name.length]);
+							emailIntent.setType("image/png");
 
-					context.startActivity(Intent.createChooser(emailIntent, "Send " + name[position%name.length] + " Via..."));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+							// The chooser is started back on the main thread.
+							((Activity) context).runOnUiThread(new Runnable() {
+								public void run() {
+									context.startActivity(Intent.createChooser(emailIntent, "Send " + name[position%name.length] + " Via..."));
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 
 			}
 		});
@@ -293,7 +309,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 		// inProgess must run before showpDialog because it creates pDialog; the show and hide
 		// helpers assume it is non-null.
 		inProgess();
-		String wishurl = Util.srvpath + "/addtowishlist.php?userEmail="+Util.userEmail +"&pid="+w;
+		String wishurl = Util.srvpath + "/addtowishlist.php?userEmail="+Uri.encode(Util.userEmail) +"&pid="+w;
 		showpDialog();
 		JsonArrayRequest req = new JsonArrayRequest(wishurl, new Response.Listener<JSONArray>() {
 					@Override
@@ -529,7 +545,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 	public void downloadAreas(String s) {
 
 
-		String urlJsonArry = Util.getSrvpath() + "getProductInfo.php?userEmail="+Util.userEmail +"&prid="+s;
+		String urlJsonArry = Util.getSrvpath() + "getProductInfo.php?userEmail="+Uri.encode(Util.userEmail) +"&prid="+s;
 
 		// l1 is shown while loading, and both callbacks restore l2 whether the request succeeds or
 		// fails.
