@@ -3,6 +3,7 @@ package com.lantatix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,11 +79,26 @@ public class AccountTest extends ShopTestBase {
 		assertEquals("7 Lake View, Pune", new localDb(main).SelectData("3")[5]);
 		assertTrue(call("getCustInfo.php?strUser=asha@shop.test").contains("\"userName\":\"Asha R. Rao\""));
 		assertEquals("Asha R. Rao", screen(main, R.id.txtName));
+		// A failed update says so.
+		server.stop();
+		main.findViewById(R.id.btnRegister).performClick();
+		settle();
+		assertEquals("Your profile could not be updated. Please try again.", dialogText(R.id.msg));
 
 		// Its action bar's cart item opens the cart.
 		shadowOf(main).clickMenuItem(R.id.menu_add);
 		settle();
 		assertTrue(shown(main) instanceof MyCartFragment);
+	}
+
+	@Test
+	public void profileAnswerAfterGoingHomeDoesNotCrashTheApp() {
+		NavigationMain main = signIn();
+		openEntry(main, "Profile");
+		main.findViewById(R.id.btnRegister).performClick();
+		tapEntry(main, "Home");
+		settle();
+		assertSame(main.findViewById(R.id.container), main.findViewById(R.id.pager).getParent());
 	}
 
 	@Test

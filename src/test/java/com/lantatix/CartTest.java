@@ -14,10 +14,13 @@ import android.widget.NumberPicker;
 
 import com.lantatix.fragments.CheckoutFragment;
 import com.lantatix.fragments.MyCartFragment;
+import com.lantatix.fragments.NointernetFragment;
 import com.lantatix.fragments.ViewOrdersFragment;
 import com.lantatix.utils.CartItem;
 import com.lantatix.utils.Util;
 import com.lantatix.utils.Utils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,17 @@ public class CartTest extends ShopTestBase {
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
 		list.performItemClick(null, position, position);
 		settle();
+	}
+
+	/** Opens the cart by its badge, then the checkout, and fills in the shipping fields. */
+	private static void checkout(NavigationMain main, String name, String contact, String address) {
+		badge(main).performClick();
+		settle();
+		main.findViewById(R.id.btncheckout).performClick();
+		settle();
+		type(main, R.id.txtName, name);
+		type(main, R.id.txtContact, contact);
+		type(main, R.id.txtAddress, address);
 	}
 
 	private static Button badge(NavigationMain main) {
@@ -121,6 +135,10 @@ public class CartTest extends ShopTestBase {
 		assertEquals("50", text(row(main, R.id.list, 0), R.id.textqty));
 		assertEquals("55000", text(row(main, R.id.list, 0), R.id.txttotal));
 		assertEquals("55000", screen(main, R.id.valtotal));
+		// The picker goes back down to the quantity of the price picked.
+		row(main, R.id.list, 0).findViewById(R.id.textqty).performClick();
+		picker = (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker1);
+		assertEquals(25, picker.getMinValue());
 
 		row(main, R.id.list, 0).findViewById(R.id.btnrm).performClick();
 		settle();
@@ -130,6 +148,45 @@ public class CartTest extends ShopTestBase {
 		assertEquals("0", badge(main).getText().toString());
 		// Below the server's minimum order its reason is shown.
 		assertEquals("The minimum order is Rs.5000. Please add more products.", dialogText(R.id.msg));
+	}
+
+	@Test
+	public void removeTakesOutItsOwnRowOnly() {
+		NavigationMain main = signIn();
+		addSilverBandRings(main);
+		currentPage((ViewPager) shown(main).getView()).findViewById(R.id.button1).performClick();
+		pick(1);
+		pick(1);
+		badge(main).performClick();
+		settle();
+		row(main, R.id.list, 1).findViewById(R.id.btnrm).performClick();
+		settle();
+		assertEquals(1, ((ListView) main.findViewById(R.id.list)).getCount());
+		assertEquals("25 pcs of Same Colours", text(row(main, R.id.list, 0), R.id.artist));
+	}
+
+	@Test
+	public void unreadableAnswersLeaveTheCartAsItIs() {
+		NavigationMain main = signIn();
+		addSilverBandRings(main);
+		// Every call now reaches getSlides.php, whose objects have no discount or order keys.
+		String slides = server.url() + "getSlides.php?call=";
+		new Util().setSrvpath(slides);
+		badge(main).performClick();
+		settle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+		// Without a discount the checkout waits for one.
+		main.findViewById(R.id.btncheckout).performClick();
+		settle();
+		assertTrue(shown(main) instanceof MyCartFragment);
+
+		new Util().setSrvpath(server.url());
+		checkout(main, "Asha Rao", "9876543210", "12 MG Road, Pune");
+		new Util().setSrvpath(slides);
+		main.findViewById(R.id.btncheckout).performClick();
+		settle();
+		assertTrue(shown(main) instanceof CheckoutFragment);
+		assertEquals(1, Utils.cartlist.size());
 	}
 
 	@Test
@@ -226,6 +283,43 @@ public class CartTest extends ShopTestBase {
 		assertEquals("9500.0", text(item, R.id.txttotal));
 		item.findViewById(R.id.list_image).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void customerWithAPlusInTheEmailOrdersAndSeesTheOrder() {
+		NavigationMain main = signIn("meena+gifts@shop.test", "meena123");
+		addSilverBandRings(main);
+		checkout(main, "Meena Iyer", "9988776655", "9 Beach Road, Chennai");
+		main.findViewById(R.id.btncheckout).performClick();
+		settle();
+		assertEquals("Thank you! Your order 2 has been placed.", dialogText(R.id.msg));
+
+		openEntry(main, "My Orders");
+		View order = row(main, R.id.listView1, 0);
+		assertEquals("ID 2", text(order, R.id.txttotal));
+		((ListView) main.findViewById(R.id.listView1)).performItemClick(order, 0, 0);
+		settle();
+		assertEquals("Silver Band Ring", text(row(main, R.id.listView1, 0), R.id.title));
+	}
+
+	@Test
+	public void orderAnswersAfterTheAppLeftDoNotCrashIt() {
+		NavigationMain main = signIn();
+		openEntry(main, "My Orders");
+		server.stop();
+		// Sent to the background while the order's call fails: the no-connection screen still comes.
+		((ListView) main.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		main.getSupportFragmentManager().executePendingTransactions();
+		saveState(main);
+		settle();
+		assertTrue(shown(main) instanceof NointernetFragment);
+
+		// Closed while the orders' call fails.
+		NavigationMain other = next(launch(), NavigationMain.class);
+		settle();
+		tapEntry(other, "My Orders");
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(other);
+		settle();
 	}
 
 	@Test

@@ -192,7 +192,7 @@ public class CheckoutFragment extends Fragment {
 			diplayMessageDialog("Checkout","Please Enter Address");
           
            } else {
-			String EMAIL_REGEX = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";			
+			String EMAIL_REGEX = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";			
 			CharSequence inputStr = txtUsername.getText().toString();
 			Pattern pattern = Pattern.compile(EMAIL_REGEX, Pattern.CASE_INSENSITIVE);
 			Matcher matcher = pattern.matcher(inputStr);
@@ -318,6 +318,9 @@ public class CheckoutFragment extends Fragment {
 					@Override
 					public void onResponse(String response) {
 						Log.d("RESPLOGIN", response);
+						// A fragment that has left its activity drops the answer.
+						if (getActivity() == null)
+							return;
 						loading.dismiss();
 						Log.d("RSCNFM", response);
 						JSONObject c;
@@ -331,6 +334,10 @@ public class CheckoutFragment extends Fragment {
 
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							// An answer that can't be read is no result of the order.
+							Toast.makeText(getActivity(), e1.getMessage(),
+									Toast.LENGTH_LONG).show();
+							return;
 						} catch (NullPointerException e) {
 						}
 
@@ -342,6 +349,8 @@ public class CheckoutFragment extends Fragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (getActivity() == null)
+							return;
 						// Hiding the progressdialog after all task complete.
 						loading.dismiss();
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -88,6 +89,7 @@ public class MyCartFragment extends Fragment {
 
 	String discountName, discountAmount, discountRate, totalAmnt,totalQty, discStatusId,discStatusError, getdiscrate, totalDisc;
 	int discrate;
+	int discRetries;
 	TextView textFound;
 	String[] Producttab;
 	String jsonResponse;
@@ -160,7 +162,7 @@ public class MyCartFragment extends Fragment {
 		getActivity().setTitle("My Cart");
 
 		urlJsonArry = u.getSrvpath() + "getProductItems.php?userEmail="
-				+ Util.userEmail + "&catid=" + argCategoryId;
+				+ Uri.encode(Util.userEmail) + "&catid=" + argCategoryId;
 		
 		NavigationMain.setcartlist(getActivity());
 		if(Utils.cartlist.size()>0){
@@ -192,6 +194,10 @@ public class MyCartFragment extends Fragment {
 							+ "','" + ct.getTotal() + "','pending'),";
 				}
 
+					// Until the discount has come from the server, the checkout waits for it.
+					if (discountRate == null) {
+						return;
+					}
 					finaldiscount =  Double.parseDouble(discountRate)
 							* (Double.parseDouble(totalAmnt)) / 100;
 					finalamount = Double.parseDouble(totalAmnt) - finaldiscount;
@@ -378,6 +384,9 @@ public class MyCartFragment extends Fragment {
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
+						// A fragment that has left its activity drops the answer.
+						if (getActivity() == null)
+							return;
 						try {
 							
 							jsonResponse = "";
@@ -398,6 +407,7 @@ public class MyCartFragment extends Fragment {
 							}
 
 							displayDiscount();
+							discRetries = 0;
 							hidepDialog();
 
 
@@ -406,7 +416,9 @@ public class MyCartFragment extends Fragment {
 							Toast.makeText(getActivity(),
 									"Error: " + e.getMessage(),
 									Toast.LENGTH_LONG).show();
-							generateDiscount();
+							// Asked once more, not again and again when every answer is unreadable.
+							if (discRetries++ == 0)
+								generateDiscount();
 						}
 						hidepDialog();
 					}
@@ -427,6 +439,8 @@ public class MyCartFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (getActivity() == null)
+							return;
 						Toast.makeText(getActivity(), error.getMessage(),
 								Toast.LENGTH_SHORT).show();
 						hidepDialog();
@@ -529,8 +543,8 @@ public class MyCartFragment extends Fragment {
 						CartItem c1 = productList.get(position);
 						for (int i = 0; i < Utils.cartlist.size(); i++) {
 							CartItem ct = (CartItem) Utils.cartlist.get(i);
-							if (ct.getCode().toString()
-									.equals(c1.getCode())) {
+							// The row's own item, not every item of its product code.
+							if (ct == c1) {
 								
 								int getpos=i;				
 
@@ -615,7 +629,8 @@ public class MyCartFragment extends Fragment {
 					.findViewById(R.id.numberPicker1);
 			TextView title = (TextView) d.findViewById(R.id.title);
 			np.setMaxValue(100);
-			np.setMinValue(c1.getQuantity());
+			// The least is the quantity of the price picked, which the option text starts with.
+			np.setMinValue(Integer.parseInt(c1.getOption().split(" ")[0]));
 			np.setWrapSelectorWheel(true);
 			np.setValue(c1.getQuantity());
 			title.setText(c1.getName());

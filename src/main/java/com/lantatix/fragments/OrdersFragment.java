@@ -12,6 +12,7 @@ package com.lantatix.fragments;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -118,9 +119,9 @@ public class OrdersFragment extends Fragment
 	 */
 	public void downloadAreas(){
 
-		// The query parameter is the user email held in Util, concatenated directly after srvpath
+		// The query parameter is the user email held in Util, encoded and placed after srvpath
 		// and the script name.
-		String urlJsonArry = Util.srvpath+"getOrderslists.php?userEmail="+Util.userEmail;
+		String urlJsonArry = Util.srvpath+"getOrderslists.php?userEmail="+Uri.encode(Util.userEmail);
 		showpDialog();
 
 		// Volley's json array request object
@@ -128,6 +129,8 @@ public class OrdersFragment extends Fragment
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        // A fragment that has left its activity drops the answer.
+                        if (getActivity() == null) return;
 
                         try {
                             // A fresh list is built for each response, so a reload never appends
@@ -177,7 +180,7 @@ public class OrdersFragment extends Fragment
                             transaction.replace(R.id.container, newFragment);
                             transaction.addToBackStack(backStateName);
 
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
                         }
                         // Runs after both the success path and the catch path, so the dialog is
                         // dismissed whatever the parse outcome.
@@ -186,6 +189,7 @@ public class OrdersFragment extends Fragment
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 // Network or HTTP errors swap in NointernetFragment. The back-stack entry lets
                 // Back return here, which rebuilds the view and downloads again.
                 String backStateName = OrdersFragment.this.getActivity()
@@ -198,7 +202,7 @@ public class OrdersFragment extends Fragment
 
                 transaction.replace(R.id.container, newFragment);
                 transaction.addToBackStack(backStateName);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
                 hidepDialog();
             }
         });

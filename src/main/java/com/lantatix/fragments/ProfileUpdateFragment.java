@@ -169,26 +169,35 @@ public class ProfileUpdateFragment extends Fragment {
 				REGISTER_URL, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						// A fragment that has left its activity drops the answer.
+						if (getActivity() == null)
+							return;
 						Log.d("RESPLOGIN", response);
 						Log.d("RSCNFM", response);
 						try {
 							JSONObject json = new JSONObject(response);
-							// If the response is not valid JSON, strStatusID and strError keep
-							// their earlier values, and showResult still runs.
+							// If the response is not valid JSON, the update failed: an earlier
+							// answer's strStatusID must not show it as done.
 							strStatusID = json.getString("StatusID");
 							strError = json.getString("Error");
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showErrorDialogBase("Profile Update",
+									"Your profile could not be updated. Please try again.", true);
+							return;
 						}
 
 						showResult();
 					}
 				}, new Response.ErrorListener() {
-					// A failed request shows nothing, and showResult is not called.
+					// A failed request says so; showResult is not called, and the edits stay in the form.
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (getActivity() == null)
+							return;
+						showErrorDialogBase("Profile Update",
+								"Your profile could not be updated. Please try again.", true);
 					}
 				}) {
 			@Override
@@ -263,6 +272,9 @@ public class ProfileUpdateFragment extends Fragment {
 				REGISTER_URL, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						// A fragment that has left its activity drops the answer.
+						if (getActivity() == null)
+							return;
 						Log.d("RESPLOGIN", response);
 						Log.d("RSCNFM", response);
 						try {
@@ -283,7 +295,10 @@ public class ProfileUpdateFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (getActivity() == null)
+							return;
+						showErrorDialogBase("Profile",
+								"Your profile could not be loaded from the shop.", true);
 					}
 				}) {
 			@Override

@@ -99,6 +99,8 @@ public class SettingsFragment extends Fragment {
 
 					dbFile.delete();
 					SettingsFragment.this.getActivity().deleteDatabase("Ddb");
+					// The dialog goes before the activity that shows it.
+					ad.dismiss();
 					getActivity().finish();
 					AppController.getInstance().clearApplicationData();
 					// Restart the app from its launcher activity
@@ -149,7 +151,8 @@ public class SettingsFragment extends Fragment {
 
 		String strType = "3";// User Info = 3
 		String[] arrData = objdb.SelectData(strType);
-		String memtTone = null;
+		// Without a user record the first tone, "0", is shown.
+		String memtTone = "0";
 		if (arrData != null) {
 
 			memtTone = arrData[6].toString();

@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -132,6 +133,7 @@ public class ViewOrdersFragment extends Fragment {
         public CountryList(final String ID, final String orderStatus, final String orderTotal, final String orderNeAmount,final String orderDiscount, final String orderDiscountRate, final String orderTotalItems, final String orderQty, final String shipName ,final String shipMobile ,final String shipAddress,final String CreateDate) {
         	this.ID = ID;
         	this.orderStatus = orderStatus;
+        	this.orderTotal = orderTotal;
         	this.orderNeAmount = orderNeAmount;
         	this.orderDiscount = orderDiscount;
         	this.orderDiscountRate = orderDiscountRate;
@@ -322,17 +324,26 @@ public void loadwishitems() {
 			
 		}
 
+		@Override
+		public void onDestroyView() {
+			// A dialog still showing would outlive the view's window.
+			hidepDialog();
+			super.onDestroyView();
+		}
+
 	 public void downloadAreas() {
 	    	 
 		// Builds the query from the server base path, the signed-in user's email and this order's
 		// ID; the response is expected to be a JSON array with one object per product.
-		String urlJsonArry = Util.srvpath + "getOrdersDetail.php?userEmail="+Util.userEmail+"&orderids="+ID;
+		String urlJsonArry = Util.srvpath + "getOrdersDetail.php?userEmail="+Uri.encode(Util.userEmail)+"&orderids="+ID;
 		 
 		showpDialog();
 		 JsonArrayRequest req = new JsonArrayRequest(urlJsonArry,
 		            new Response.Listener<JSONArray>() {
 		                @Override
 		                public void onResponse(JSONArray response) {
+		                    // A fragment that has left its activity drops the answer.
+		                    if (getActivity() == null) return;
 		                    Log.d(TAG, response.toString());
 		                    try {
 		                    // A fresh list on every response, so repeated loads do not pile up
@@ -375,7 +386,7 @@ public void loadwishitems() {
 										.beginTransaction();
 								transaction.replace(R.id.container, newFragment);
 								transaction.addToBackStack(backStateName);
-								transaction.commit();
+								transaction.commitAllowingStateLoss();
 		                    }
 		                    // Reached on both the success path and the parse-failure path, so the
 		                    // dialog never stays up after a response.
@@ -384,6 +395,7 @@ public void loadwishitems() {
 		            }, new Response.ErrorListener() {
 		                @Override
 		                public void onErrorResponse(VolleyError error) {
+		                    if (getActivity() == null) return;
 		                   
 							// A network or HTTP error takes the same route as a parse failure.
 							String backStateName = getActivity().getClass().getName();
@@ -393,7 +405,7 @@ public void loadwishitems() {
 									.beginTransaction();
 							transaction.replace(R.id.container, newFragment);
 							transaction.addToBackStack(backStateName);
-							transaction.commit();
+							transaction.commitAllowingStateLoss();
 		                    hidepDialog();
 		                }
 		            });
