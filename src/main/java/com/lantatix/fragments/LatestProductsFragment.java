@@ -229,10 +229,10 @@ public class LatestProductsFragment extends Fragment {
 							createCategoryTabs();
 						} catch (Exception e) {
 							e.printStackTrace();
-							String backStateName = ( getActivity()).getClass()
+							String backStateName = getActivity().getClass()
 									.getName();
 							Fragment newFragment = new NointernetFragment();
-							FragmentTransaction transaction = ( getActivity())
+							FragmentTransaction transaction = getActivity()
 									.getSupportFragmentManager()
 									.beginTransaction();
 
@@ -252,10 +252,10 @@ public class LatestProductsFragment extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 						if (getActivity() == null)
 							return;
-						String backStateName = ( getActivity()).getClass()
+						String backStateName = getActivity().getClass()
 								.getName();
 						Fragment newFragment = new NointernetFragment();
-						FragmentTransaction transaction = ( getActivity())
+						FragmentTransaction transaction = getActivity()
 								.getSupportFragmentManager()
 								.beginTransaction();
 
@@ -321,7 +321,7 @@ public class LatestProductsFragment extends Fragment {
 					// The scroll position is saved so that onResume can restore it on return from
 					// the product view.
 					index = photoGrid.getFirstVisiblePosition();
-					String backStateName = ( getActivity()).getClass()
+					String backStateName = getActivity().getClass()
 							.getName();
 					Fragment newFragment = new ProductViewFragment();
 					Bundle args = new Bundle();
@@ -338,7 +338,7 @@ public class LatestProductsFragment extends Fragment {
 					args.putStringArray("pcode", PRODUCTCODE);
 					args.putInt("prodPosition", position);
 					newFragment.setArguments(args);
-					FragmentTransaction transaction = ( getActivity())
+					FragmentTransaction transaction = getActivity()
 							.getSupportFragmentManager().beginTransaction();
 
 					transaction.replace(R.id.container, newFragment);
@@ -392,9 +392,9 @@ public class LatestProductsFragment extends Fragment {
 		notifCount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String backStateName = (getActivity()).getClass().getName();
+				String backStateName = getActivity().getClass().getName();
 				Fragment newFragment = new MyCartFragment();
-				FragmentTransaction transaction = (getActivity())
+				FragmentTransaction transaction = getActivity()
 						.getSupportFragmentManager().beginTransaction();
 
 				transaction.replace(R.id.container, newFragment);
@@ -421,7 +421,7 @@ public class LatestProductsFragment extends Fragment {
 		@Override
 		public boolean onQueryTextSubmit(String query) {
 			Log.d("Search Value", query);
-			String backStateName = (getActivity()).getClass()
+			String backStateName = getActivity().getClass()
 					.getName();
 			// A submitted search opens a new instance of this fragment in search mode. The query
 			// serves as both the id and the display name.
@@ -432,7 +432,7 @@ public class LatestProductsFragment extends Fragment {
 			args.putString("argCategoryType", "search");
 
 			newFragment.setArguments(args);
-			FragmentTransaction transaction = (getActivity())
+			FragmentTransaction transaction = getActivity()
 					.getSupportFragmentManager().beginTransaction();
 
 			transaction.replace(R.id.container, newFragment);
@@ -458,9 +458,9 @@ public class LatestProductsFragment extends Fragment {
 		switch (item.getItemId()) {
 		case R.id.menu_add:
 
-			backStateName = (getActivity()).getClass().getName();
+			backStateName = getActivity().getClass().getName();
 			newFragment = new MyCartFragment();
-			FragmentTransaction transaction = (getActivity())
+			FragmentTransaction transaction = getActivity()
 					.getSupportFragmentManager().beginTransaction();
 
 			transaction.replace(R.id.container, newFragment);
@@ -488,7 +488,7 @@ public class LatestProductsFragment extends Fragment {
 		private RelativeLayout.LayoutParams mImageViewLayoutParams;
 
 		public ImageAdapter() {
-			mInflater = (LayoutInflater) (getActivity())
+			mInflater = (LayoutInflater) getActivity()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mImageViewLayoutParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,

@@ -187,7 +187,7 @@ public class MyCartFragment extends Fragment {
 			
 				for (int i = 0; i < Utils.cartlist.size(); i++) {
 
-					CartItem ct = (CartItem) Utils.cartlist.get(i);
+					CartItem ct = Utils.cartlist.get(i);
 					p1 += "('" +Util.userEmail +"','"
 							+ ct.getCode() + "','" + ct.getOption() + "','"
 							+ ct.getQuantity() + "','" + ct.getPrice()
@@ -362,7 +362,7 @@ public class MyCartFragment extends Fragment {
 		total = 0;
 		int qty=0;
 		for (int i = 0; i < Utils.cartlist.size(); i++) {
-			CartItem ct = (CartItem) Utils.cartlist.get(i);
+			CartItem ct = Utils.cartlist.get(i);
 			total += ct.getTotal();
 			qty+=ct.getQuantity();
 		}
@@ -542,7 +542,7 @@ public class MyCartFragment extends Fragment {
 					public void onClick(View arg0) {
 						CartItem c1 = productList.get(position);
 						for (int i = 0; i < Utils.cartlist.size(); i++) {
-							CartItem ct = (CartItem) Utils.cartlist.get(i);
+							CartItem ct = Utils.cartlist.get(i);
 							// The row's own item, not every item of its product code.
 							if (ct == c1) {
 								
@@ -683,7 +683,7 @@ public class MyCartFragment extends Fragment {
 
 					int l = originalList.size();
 					for (int i = 0; i < l; i++) {
-						CartItem product = (CartItem) originalList.get(i);
+						CartItem product = originalList.get(i);
 						if ((product.getName().toString().toLowerCase())
 								.contains(constraint)) {
 							filteredItems.add(product);

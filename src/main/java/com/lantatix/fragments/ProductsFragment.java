@@ -235,7 +235,7 @@ public class ProductsFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                             // The back stack entry is named after the host activity class.
-                            String backStateName = ((Object) getActivity()).getClass().getName();
+                            String backStateName = getActivity().getClass().getName();
                             	
                                         Fragment newFragment = new NointernetFragment();
                                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -260,7 +260,7 @@ public class ProductsFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                     	if (getActivity() == null) return;
-                    	String backStateName = ((Object) getActivity()).getClass().getName();
+                    	String backStateName = getActivity().getClass().getName();
                     	
                         Fragment newFragment = new NointernetFragment();
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -340,7 +340,7 @@ public class ProductsFragment extends Fragment {
 				// The scroll position is saved before leaving so that onResume restores it on
 				// return.
 				index = photoGrid.getFirstVisiblePosition();
-					String backStateName = ((Object) getActivity()).getClass().getName();
+					String backStateName = getActivity().getClass().getName();
 					
 	        		Fragment newFragment = new ProductViewFragment();
 	        		Bundle args = new Bundle();
@@ -496,7 +496,7 @@ public void fetchProducts()
 			@Override
 			public void onClick(View v) {
 				
-					String backStateName = ((Object) getActivity()).getClass().getName();
+					String backStateName = getActivity().getClass().getName();
 					
 	        		Fragment newFragment = new MyCartFragment();
 	                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -537,7 +537,7 @@ public void fetchProducts()
 				
 				
 				
-				String backStateName = ((Object) getActivity()).getClass().getName();
+				String backStateName = getActivity().getClass().getName();
 				
 				// A search opens a fresh ProductsFragment of type "search". The query is passed as
 				// both id and name, and the name is what gets URL-encoded into the request.
@@ -578,7 +578,7 @@ public void fetchProducts()
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
         case R.id.menu_add:
-        	String backStateName = ((Object) getActivity()).getClass().getName();
+        	String backStateName = getActivity().getClass().getName();
 			
     		Fragment newFragment = new MyCartFragment();
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
