@@ -220,8 +220,8 @@ public class OrdersFragment extends Fragment
 
 		if(MyArrList.size() > 0){
 
-			// 8 is View.GONE, so the placeholder text is removed and the list takes its space.
-			serverText.setVisibility(8);
+			// The placeholder text is removed and the list takes its space.
+			serverText.setVisibility(View.GONE);
 			photoGrid.setAdapter(new CountryAdapter(
 					getActivity()));
 			photoGrid
@@ -271,10 +271,9 @@ public class OrdersFragment extends Fragment
 			});	
 		}
 		else{
-			// 8 and 0 are View.GONE and View.VISIBLE: the list is removed and the text is shown
-			// with "No Orders".
-			photoGrid.setVisibility(8);
-			serverText.setVisibility(0);
+			// The list is removed and the text is shown with "No Orders".
+			photoGrid.setVisibility(View.GONE);
+			serverText.setVisibility(View.VISIBLE);
 			serverText.setText("No Orders");
 		}
 	}

@@ -17,6 +17,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -113,7 +114,7 @@ public class ProfileUpdateFragment extends Fragment {
 		boolean saved = false;
 		String neter, message;
 		final Dialog ad = new Dialog(getActivity());
-		ad.requestWindowFeature(ad.getWindow().FEATURE_NO_TITLE);
+		ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ad.setContentView(R.layout.erdialog);
 		Button btndialog = (Button) ad.findViewById(R.id.btnProceed);
 		TextView txtEr = (TextView) ad.findViewById(R.id.msg);
@@ -360,7 +361,7 @@ public class ProfileUpdateFragment extends Fragment {
 			boolean isSuccess) {
 
 		final Dialog ad = new Dialog(getActivity());
-		ad.requestWindowFeature(ad.getWindow().FEATURE_NO_TITLE);
+		ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ad.setContentView(R.layout.erdialog);
 		Button btndialog = (Button) ad.findViewById(R.id.btnProceed);
 		TextView txtEr = (TextView) ad.findViewById(R.id.msg);

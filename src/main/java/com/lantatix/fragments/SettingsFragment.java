@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -75,7 +76,7 @@ public class SettingsFragment extends Fragment {
 	 */
 	protected void logout() {
 		final Dialog ad = new Dialog(getActivity());
-		ad.requestWindowFeature(ad.getWindow().FEATURE_NO_TITLE);
+		ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ad.setContentView(R.layout.erdialog2btn);
 		Button btndialog = (Button) ad.findViewById(R.id.btnProceed);
 		Button btndialog2 = (Button) ad.findViewById(R.id.btnClose);

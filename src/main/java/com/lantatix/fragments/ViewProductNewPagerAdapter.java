@@ -309,9 +309,8 @@ public class ViewProductNewPagerAdapter extends PagerAdapter {
 		View promptsView = LayoutInflater.from(context).inflate(
 				R.layout.layout_dialog, null);
 		WindowManager.LayoutParams m = dialog.getWindow().getAttributes();
-		// -1 is MATCH_PARENT for both dimensions.
-		m.width = -1;
-		m.height = -1;
+		m.width = WindowManager.LayoutParams.MATCH_PARENT;
+		m.height = WindowManager.LayoutParams.MATCH_PARENT;
 
 		dialog.setContentView(promptsView);
 		dialog.getWindow().setGravity(Gravity.TOP);
