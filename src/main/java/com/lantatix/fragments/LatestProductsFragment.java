@@ -279,10 +279,10 @@ public class LatestProductsFragment extends Fragment {
 				textFound.setVisibility(View.VISIBLE);
 				textFound.setText("No Products Found For "+argCategoryName);
 				
-				Animation prevPage = AnimationUtils.loadAnimation(
+				Animation animation = AnimationUtils.loadAnimation(
 						getActivity(), R.anim.pushleftin);
-				prevPage.setDuration(500);
-				textFound.startAnimation(prevPage);
+				animation.setDuration(500);
+				textFound.startAnimation(animation);
 			}
 			photoGrid.setAdapter(imageAdapter);
 			photoGrid.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -478,7 +478,7 @@ public class LatestProductsFragment extends Fragment {
 	}
 
 	/**
-	 * Reads the outer static arrays directly. An item and its id are both just the position.
+	 * Reads the fragment's arrays directly. An item and its id are both just the position.
 	 */
 	public class ImageAdapter extends BaseAdapter {
 
@@ -553,11 +553,11 @@ public class LatestProductsFragment extends Fragment {
 			price.setText("Rs.  "
 					+ PRODUCTPRICE[position % PRODUCTPRICE.length]);
 
-			Animation prevPage = AnimationUtils.loadAnimation(getActivity(),
+			Animation animation = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.infade);
-			prevPage.setDuration(500);
+			animation.setDuration(500);
 			// The fade runs on every bind, including recycled rows while scrolling.
-			rowView.startAnimation(prevPage);
+			rowView.startAnimation(animation);
 
 			return rowView;
 		}

@@ -328,11 +328,11 @@ public class MyCartFragment extends Fragment {
 						"Position :" + itemPosition + "  ListItem : "
 								+ itemValue, Toast.LENGTH_LONG).show();
 
-				CartItem country = (CartItem) parent
+				CartItem cartItem = (CartItem) parent
 						.getItemAtPosition(position);
 
 				
-				Toast.makeText(getActivity(), country.getCode(),
+				Toast.makeText(getActivity(), cartItem.getCode(),
 						Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -501,11 +501,11 @@ public class MyCartFragment extends Fragment {
 
 			if (row != null) {
 
-				final CartItem CartItem1 = productList.get(position);
+				final CartItem cartItem = productList.get(position);
 				
-				price.setText(String.valueOf(df.format(CartItem1.getPrice())));
-				texttotal.setText(String.valueOf(df.format(CartItem1.getTotal())));
-				textqty.setText(String.valueOf(CartItem1.getQuantity()));
+				price.setText(String.valueOf(df.format(cartItem.getPrice())));
+				texttotal.setText(String.valueOf(df.format(cartItem.getTotal())));
+				textqty.setText(String.valueOf(cartItem.getQuantity()));
 				
 				textqty.setOnClickListener(new View.OnClickListener() {
 					
@@ -517,12 +517,12 @@ public class MyCartFragment extends Fragment {
 				
 				
 
-				title.setText(CartItem1.getName());
-				artist.setText(CartItem1.getOption() );
+				title.setText(cartItem.getName());
+				artist.setText(cartItem.getOption() );
 
 				
 				Glide.with(getActivity())
-					.load(CartItem1.getthumb())
+					.load(cartItem.getthumb())
 					.placeholder(R.drawable.loading)
 					.into(thumb_image);
 				
@@ -531,11 +531,11 @@ public class MyCartFragment extends Fragment {
 					
 					@Override
 					public void onClick(View v) {
-						showImage(CartItem1.getthumb());
+						showImage(cartItem.getthumb());
 					}
 				});
 
-				title.setText(CartItem1.getName());
+				title.setText(cartItem.getName());
 				remove.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

@@ -59,7 +59,7 @@ public class OrdersFragment extends Fragment
 	 * dereference it, so inProgess must run before either of them.
 	 */
 	private ProgressDialog pDialog;
-	private ListView photoGrid;
+	private ListView listView;
 	/**
 	 * notifCount is assigned only in onCreateOptionsMenu, from the cart item's action view, and
 	 * shows Utils.cartlist.size().
@@ -86,7 +86,7 @@ public class OrdersFragment extends Fragment
                 .inflate(R.layout.listnotification, container,
                         false);
 	
-		photoGrid = (ListView) rootView.findViewById(R.id.listView1);
+		listView = (ListView) rootView.findViewById(R.id.listView1);
 		serverText = (TextView)rootView.findViewById(R.id.textView1);
 		// Starts the download every time the view is created, so the list is fetched again when
 		// this fragment comes back from the back stack.
@@ -222,9 +222,9 @@ public class OrdersFragment extends Fragment
 
 			// The placeholder text is removed and the list takes its space.
 			serverText.setVisibility(View.GONE);
-			photoGrid.setAdapter(new CountryAdapter(
+			listView.setAdapter(new CountryAdapter(
 					getActivity()));
-			photoGrid
+			listView
 			.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -272,7 +272,7 @@ public class OrdersFragment extends Fragment
 		}
 		else{
 			// The list is removed and the text is shown with "No Orders".
-			photoGrid.setVisibility(View.GONE);
+			listView.setVisibility(View.GONE);
 			serverText.setVisibility(View.VISIBLE);
 			serverText.setText("No Orders");
 		}

@@ -90,7 +90,7 @@ public class ViewOrdersFragment extends Fragment {
 	 */
 	private boolean searchCheck;
 	private String err;
-	private ListView photoGrid;
+	private ListView listView;
 	String TAG = "ORDER FRAG";
 	/**
 	 * Created by inProgess and then only shown or dismissed by showpDialog and hidepDialog, so
@@ -246,7 +246,7 @@ public class ViewOrdersFragment extends Fragment {
 		// container.
 		View rootView = inflater.inflate(R.layout.orderviewitems,
 				container, false);
-		photoGrid = (ListView) rootView.findViewById(R.id.listView1);
+		listView = (ListView) rootView.findViewById(R.id.listView1);
 
 		txttotal = (TextView) rootView.findViewById(R.id.txttotal);
 		valtotal = (TextView) rootView.findViewById(R.id.valtotal);
@@ -419,8 +419,8 @@ public void loadwishitems() {
 	    	// With items, the adapter is attached; with an empty array the list is hidden, so only
 	    	// the header remains.
 	    	if(MyArrList.size() >0  ){
-	    	photoGrid.setAdapter(new CountryAdapter(getActivity()));
-	 		photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	    	listView.setAdapter(new CountryAdapter(getActivity()));
+	 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	 			// Tapping a row does nothing; the only action in a row is the thumbnail's image
 	 			// dialog.
 	 			@Override
@@ -429,7 +429,7 @@ public void loadwishitems() {
 	 		}); 
 	    	}else{
 	    		
-	    	   	photoGrid.setVisibility(View.GONE);
+	    	   	listView.setVisibility(View.GONE);
 	    	}
 	    	   	
 	    }

@@ -227,14 +227,14 @@ public class ViewProductNewPagerAdapter extends PagerAdapter {
 							Bitmap myBitmap = BitmapFactory.decodeStream(input);
 							input.close();
 							connection.disconnect();
-							Bitmap dibp = myBitmap.copy(Bitmap.Config.ARGB_8888,
+							Bitmap mutableBitmap = myBitmap.copy(Bitmap.Config.ARGB_8888,
 									true);
 							View v = new View(context);
-							v.draw(new Canvas(dibp));
+							v.draw(new Canvas(mutableBitmap));
 							// Each share inserts a new image into the device gallery. Shares are never
 							// deduplicated.
 							String path = MediaStore.Images.Media.insertImage(
-									context.getContentResolver(), dibp, "Nur", null);
+									context.getContentResolver(), mutableBitmap, "Nur", null);
 
 							Uri imageUri = Uri.parse(path);
 
@@ -614,7 +614,7 @@ public class ViewProductNewPagerAdapter extends PagerAdapter {
 					public void onResponse(JSONArray response) {
 						String imageurl = "";
 						String pname = "";
-						String categories = "";
+						String price = "";
 						String desc = "";
 						try {
 
@@ -627,11 +627,11 @@ public class ViewProductNewPagerAdapter extends PagerAdapter {
 								imageurl = areas.getString("productimage");
 								pname = areas.getString("productName");
 								desc = areas.getString("productDescription");
-								categories = areas.getString("productPrice");
+								price = areas.getString("productPrice");
 							}
 							txtTitle.setText(pname);
 							txtDesc.setText(desc);
-							txtPrice.setText(categories);
+							txtPrice.setText(price);
 
 							Glide.with(context).load(imageurl)
 									.into(imgflag);

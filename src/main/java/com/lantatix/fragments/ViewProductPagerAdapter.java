@@ -180,10 +180,10 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 		code.setText("CODE: "+pcode[position%pcode.length]);
 
 
-		String abc=optn[position% optn.length];
+		String options=optn[position% optn.length];
 
 		// each option is "quantity-price", separated by commas
-		String[] parts = abc.split(",");
+		String[] parts = options.split(",");
 		String opt="";
 
 		// Every comma-separated entry must hold a "-" with a number after it. Without one,

@@ -12,7 +12,7 @@ public class Util {
 
 	public static String srvpath = "http://www.shop.example/androidv3/appservices/";
 	/**
-	 * Stays null, and 46 stays 0, until their setters run.
+	 * currencySymbol stays null, and CurrencyValue stays 0, until their setters run.
 	 */
 	static String currencySymbol;
 
