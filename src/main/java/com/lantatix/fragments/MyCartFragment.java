@@ -208,16 +208,11 @@ public class MyCartFragment extends Fragment {
 				CheckoutFragment newFragment = new CheckoutFragment();
 				Bundle args = new Bundle();
 				
-				String a = df.format(total);
-				String b = df.format(finaldiscount);
-				String c = discountRate;
-				String d = String.format("%.2f", finalamount);
-				
 				args.putString("orderProducts", p1);
-				args.putString("argtotal", String.valueOf(a));
-				args.putString("argdisc", String.valueOf (b));
-				args.putString("argdiscrate", String.valueOf(c));
-				args.putString("argsubtotal", String.valueOf(d));
+				args.putString("argtotal", df.format(total));
+				args.putString("argdisc", df.format(finaldiscount));
+				args.putString("argdiscrate", discountRate);
+				args.putString("argsubtotal", String.format("%.2f", finalamount));
 				args.putString("argqty", String.valueOf(totalQty));
 				args.putString("argTotalItems", String.valueOf(Utils.cartlist
 						.size()));
@@ -317,15 +312,13 @@ public class MyCartFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
-				// ListView Clicked item index
-				int itemPosition = position;
 				// ListView Clicked item value
 				String itemValue = ((CartItem) listView
 						.getItemAtPosition(position)).getName();
 				// Show Alert
 				Toast.makeText(
 						getActivity(),
-						"Position :" + itemPosition + "  ListItem : "
+						"Position :" + position + "  ListItem : "
 								+ itemValue, Toast.LENGTH_LONG).show();
 
 				CartItem cartItem = (CartItem) parent
@@ -545,10 +538,7 @@ public class MyCartFragment extends Fragment {
 							CartItem ct = Utils.cartlist.get(i);
 							// The row's own item, not every item of its product code.
 							if (ct == c1) {
-								
-								int getpos=i;				
-
-								Utils.cartlist.remove(getpos);
+								Utils.cartlist.remove(i);
 								
 								removeCart();
 								setNotifCount();

@@ -112,7 +112,6 @@ public class ProfileUpdateFragment extends Fragment {
 	 */
 	public boolean SaveData() {
 		boolean saved = false;
-		String neter, message;
 		final Dialog ad = new Dialog(getActivity());
 		ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ad.setContentView(R.layout.erdialog);
@@ -135,9 +134,8 @@ public class ProfileUpdateFragment extends Fragment {
 		// The network check runs before field validation, so an offline user sees the network
 		// dialog even when fields are empty.
 		if (checkInternetConnection() == false) {
-			neter = "Network Error";
-			message = "Device Does Not Have Working Internet, Please Check the Internet Setting";
-			showErrorDialogBase(neter, message, true);
+			showErrorDialogBase("Network Error",
+					"Device Does Not Have Working Internet, Please Check the Internet Setting", true);
 
 		} else {
 			// Only empty fields are rejected. A field holding just spaces passes.
@@ -331,9 +329,7 @@ public class ProfileUpdateFragment extends Fragment {
 			getInternalDataUser();
 		}
 
-		String title = "Profile Update";
-		String msg = strError;
-		showErrorDialogBase(title, msg, true);
+		showErrorDialogBase("Profile Update", strError, true);
 		// Refetches from the server, so the fields end up showing the server's stored values
 		// rather than what was typed.
 		GetDeviceInfoAsync();

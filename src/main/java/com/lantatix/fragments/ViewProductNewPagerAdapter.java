@@ -281,7 +281,6 @@ public class ViewProductNewPagerAdapter extends PagerAdapter {
 		SharedPreferences shref;
 
 		shref = context.getSharedPreferences("cartpref", Context.MODE_PRIVATE);
-		SharedPreferences.Editor mEditor = shref.edit();
 
 		Gson gson = new Gson();
 		String jsonCartList = gson.toJson(Utils.cartlist);

@@ -86,7 +86,6 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 		this.price=price;
 		this.optn=optn;
 		this.bigphoto=bigphoto;
-		this.price=price;
 		this.pcode=pcode;
 	}
 
@@ -530,7 +529,6 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 				SharedPreferences shref = context.getSharedPreferences("cartpref",
 						Context.MODE_PRIVATE);
 
-				shref.edit();
 				Gson gson = new Gson();
 				// The whole cart is stored as one Gson JSON string under "Key" in "cartpref",
 				// replacing any earlier value. commit() writes synchronously.
