@@ -91,7 +91,7 @@ public class ImageSlideAdapter extends PagerAdapter {
 		int deviceHeight = wm.getDefaultDisplay().getHeight();
 
 		final Dialog dialog = new Dialog(context, R.style.MyDialog);
-		View vieww = LayoutInflater.from(context).inflate(
+		View dialogView = LayoutInflater.from(context).inflate(
 				R.layout.photo_dialog_touch, null);
 
 		WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
@@ -101,7 +101,7 @@ public class ImageSlideAdapter extends PagerAdapter {
 		wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		wmlp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-		dialog.setContentView(vieww);
+		dialog.setContentView(dialogView);
 		dialog.getWindow().setGravity(Gravity.TOP);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -111,7 +111,7 @@ public class ImageSlideAdapter extends PagerAdapter {
 			}
 		});
 
-		TouchImageView img = (TouchImageView) vieww.findViewById(R.id.imageView1);
+		TouchImageView img = (TouchImageView) dialogView.findViewById(R.id.imageView1);
 		
 		// Glide fills the zoomable view with the same URL, showing the loading drawable meanwhile
 		// and the launcher icon if the load fails.

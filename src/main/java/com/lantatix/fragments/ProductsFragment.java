@@ -210,25 +210,25 @@ public class ProductsFragment extends Fragment {
                                 // A missing key or a non-object element throws here. The catch
                                 // then treats a bad payload like a network failure and shows
                                 // NointernetFragment.
-                                JSONObject person = (JSONObject) response.get(i);  
+                                JSONObject product = (JSONObject) response.get(i);  
                                 
                                 
-                                CONTENT[i] = person.getString("productName");
-                                ICONS[i] = person.getString("productthumb");
-                                PRODUCTID[i] = person.getString("productId");
-                                PRODUCTDESC[i] = person.getString("productDescription");
-                                PRODUCTPRICE[i] = person.getString("productPrice");
-                                PRODUCTIMAGE[i] = person.getString("productimage");
+                                CONTENT[i] = product.getString("productName");
+                                ICONS[i] = product.getString("productthumb");
+                                PRODUCTID[i] = product.getString("productId");
+                                PRODUCTDESC[i] = product.getString("productDescription");
+                                PRODUCTPRICE[i] = product.getString("productPrice");
+                                PRODUCTIMAGE[i] = product.getString("productimage");
                                 // Options always start with "minqty-price". Server options are
                                 // appended after a comma only when they contain "-". For example,
                                 // minqty "2", price "500" and options "5-450" give "2-500,5-450".
-                                String mn = person.getString("minqty") +"-"+ PRODUCTPRICE[i];
-                                String opn = person.getString("productOptions");
+                                String mn = product.getString("minqty") +"-"+ PRODUCTPRICE[i];
+                                String opn = product.getString("productOptions");
                                 if (opn.contains("-"))
                                 	PRODUCTOPTIONS[i] = mn +","+ opn;
                                 else
                                 PRODUCTOPTIONS[i] = mn;
-                                PRODUCTCODE[i] = person.getString("productCode");
+                                PRODUCTCODE[i] = product.getString("productCode");
                                 
                             }
                             createCategoryTabs();

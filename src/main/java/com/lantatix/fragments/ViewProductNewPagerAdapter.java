@@ -150,13 +150,13 @@ public class ViewProductNewPagerAdapter extends PagerAdapter {
 
 		// each option is "quantity-price"; USD shown at a fixed rate of 60
 		String opt = "";
-		for (String num : strArray) {
+		for (String option : strArray) {
 
 			// An entry without "-" (an empty productOptions among them) is no option: it is
 			// skipped. A non-numeric price still throws here.
-			if (!num.contains("-"))
+			if (!option.contains("-"))
 				continue;
-			String[] strArray2 = num.split("-");
+			String[] strArray2 = option.split("-");
 			String quantity = strArray2[0];
 			String priceeach = strArray2[1];
 			Double amt = Double.parseDouble(strArray2[1]);
